@@ -56,7 +56,8 @@ public class Protection {
 	}
 
 	public void remove() {
-		lwc.getProtections().remove(this);
-		System.out.println("Protection #" + id + " removed");
+		if (lwc.getProtections().remove(this)) {
+			System.out.println("Protection #" + id + " removed");
+		}
 	}
 }
