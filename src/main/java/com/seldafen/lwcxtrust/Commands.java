@@ -69,7 +69,7 @@ public class Commands implements CommandExecutor {
 			// The name is looked up among online players first, and offline players only after
 			// that.
 			if (Bukkit.getPlayer(args[1]) == null) {
-				if (Bukkit.getOfflinePlayer(args[1]) == null) {
+				if (!Bukkit.getOfflinePlayer(args[1]).hasPlayedBefore()) {
 					sender.sendMessage(Main.lwcxta.getConfig().getString("Messages.playernotfound").replace("&", "§"));
 					return true;
 				}
@@ -127,6 +127,7 @@ public class Commands implements CommandExecutor {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+			temp.clear();
 			parts = null;
 			parts = raw.split(",");
 			for (String each : parts) {
@@ -158,7 +159,7 @@ public class Commands implements CommandExecutor {
 			}
 			uuid = null;
 			if (Bukkit.getPlayer(args[1]) == null) {
-				if (Bukkit.getOfflinePlayer(args[1]) == null) {
+				if (!Bukkit.getOfflinePlayer(args[1]).hasPlayedBefore()) {
 					sender.sendMessage(Main.lwcxta.getConfig().getString("Messages.playernotfound").replace("&", "§"));
 					return true;
 				}
@@ -217,6 +218,7 @@ public class Commands implements CommandExecutor {
 					e.printStackTrace();
 				}
 				if (!raw.equals("")) {
+					temp.clear();
 					parts = null;
 					parts = raw.split(",");
 					for (String each : parts) {
@@ -305,7 +307,7 @@ public class Commands implements CommandExecutor {
 				for (UUID each : temp) {
 					name = "";
 					if (Bukkit.getPlayer(each) == null) {
-						if (Bukkit.getOfflinePlayer(each) != null) {
+						if (Bukkit.getOfflinePlayer(each).getName() != null) {
 							name = Bukkit.getOfflinePlayer(each).getName();
 						}
 					} else {

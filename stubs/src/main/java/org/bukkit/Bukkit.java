@@ -1,5 +1,6 @@
 // Stand-in for the Bukkit server's static access: the players the stand-in server has seen, its scheduler
-// and its plug-ins. A player's UUID comes from their name, as on an offline-mode server.
+// and its plug-ins. A player's UUID comes from their name, as on an offline-mode server. Looking up a player
+// who never joined still returns one, with no name if only the UUID is known.
 package org.bukkit;
 
 import java.nio.charset.StandardCharsets;
@@ -30,11 +31,11 @@ public final class Bukkit {
 	}
 
 	public static OfflinePlayer getOfflinePlayer(String name) {
-		return seen.values().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+		return seen.values().stream().filter(player -> player.getName().equalsIgnoreCase(name)).findFirst().orElse(new OfflinePlayer(name, offlineUuid(name)));
 	}
 
 	public static OfflinePlayer getOfflinePlayer(UUID uuid) {
-		return seen.get(uuid);
+		return seen.getOrDefault(uuid, new OfflinePlayer(null, uuid));
 	}
 
 	public static BukkitScheduler getScheduler() {

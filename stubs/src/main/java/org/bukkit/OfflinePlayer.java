@@ -16,6 +16,10 @@ public class OfflinePlayer {
 		return name;
 	}
 
+	public boolean hasPlayedBefore() {
+		return Bukkit.seen.containsKey(uuid);
+	}
+
 	public UUID getUniqueId() {
 		return uuid;
 	}

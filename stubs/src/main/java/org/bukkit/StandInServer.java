@@ -94,7 +94,7 @@ public class StandInServer {
 		}
 		case "lock" -> {
 			OfflinePlayer owner = Bukkit.getOfflinePlayer(words[1]);
-			if (owner == null) {
+			if (!owner.hasPlayedBefore()) {
 				throw new IllegalArgumentException(words[1] + " has never joined");
 			}
 			boolean block = !words[2].equals("entity");
