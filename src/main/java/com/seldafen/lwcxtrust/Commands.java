@@ -65,7 +65,6 @@ public class Commands implements CommandExecutor {
 				sender.sendMessage(Main.lwcxta.getConfig().getString("Messages.wrongusage").replace("%s", "/ctrust add <Player>").replace("&", "§"));
 				return true;
 			}
-			uuid = null;
 			// The name is looked up among online players first, and offline players only after
 			// that.
 			if (Bukkit.getPlayer(args[1]) == null) {
@@ -84,7 +83,6 @@ public class Commands implements CommandExecutor {
 			// Each branch calls mysqlSetup(false) before its queries and closes
 			// Main.getConnection() before returning.
 			Main.mysqlSetup(false);
-			trusted = null;
 			temp = new ArrayList<>();
 			raw = "";
 			try {
@@ -100,7 +98,6 @@ public class Commands implements CommandExecutor {
 			// An empty string means no one is trusted. "".split(",") gives [""], and
 			// UUID.fromString("") would throw, so parsing is skipped.
 			if (!raw.equals("")) {
-				parts = null;
 				parts = raw.split(",");
 				for (String each : parts) {
 					temp.add(UUID.fromString(each));
@@ -128,7 +125,6 @@ public class Commands implements CommandExecutor {
 				e.printStackTrace();
 			}
 			temp.clear();
-			parts = null;
 			parts = raw.split(",");
 			for (String each : parts) {
 				temp.add(UUID.fromString(each));
@@ -157,7 +153,6 @@ public class Commands implements CommandExecutor {
 				sender.sendMessage(Main.lwcxta.getConfig().getString("Messages.wrongusage").replace("%s", "/ctrust remove <Player>").replace("&", "§"));
 				return true;
 			}
-			uuid = null;
 			if (Bukkit.getPlayer(args[1]) == null) {
 				if (!Bukkit.getOfflinePlayer(args[1]).hasPlayedBefore()) {
 					sender.sendMessage(Main.lwcxta.getConfig().getString("Messages.playernotfound").replace("&", "§"));
@@ -172,7 +167,6 @@ public class Commands implements CommandExecutor {
 				return true;
 			}
 			Main.mysqlSetup(false);
-			trusted = null;
 			temp = new ArrayList<>();
 			raw = "";
 			boolean exist = false;
@@ -184,7 +178,6 @@ public class Commands implements CommandExecutor {
 				results.next();
 				raw = results.getString("TRUSTED");
 				if (!raw.equals("")) {
-					parts = null;
 					parts = raw.split(",");
 					for (String each : parts) {
 						temp.add(UUID.fromString(each));
@@ -219,7 +212,6 @@ public class Commands implements CommandExecutor {
 				}
 				if (!raw.equals("")) {
 					temp.clear();
-					parts = null;
 					parts = raw.split(",");
 					for (String each : parts) {
 						temp.add(UUID.fromString(each));
@@ -281,7 +273,6 @@ public class Commands implements CommandExecutor {
 				return true;
 			}
 			Main.mysqlSetup(false);
-			trusted = null;
 			temp = new ArrayList<>();
 			nameList = "";
 			raw = "";
@@ -295,7 +286,6 @@ public class Commands implements CommandExecutor {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			parts = null;
 			// The split result is only used inside the guard, because splitting "" yields one
 			// empty element.
 			parts = raw.split(",");
