@@ -75,7 +75,7 @@ public class Events implements Module, Listener {
         }
 		
 		if (!Main.lwcTrust.containsKey(player)) {
-			UUID[] trusted = null;
+			UUID[] trusted;
 			List<UUID> temp = new ArrayList<>();
 			
 			String raw = "";
@@ -95,10 +95,8 @@ public class Events implements Module, Listener {
 			// An empty TRUSTED value means nobody is trusted. Otherwise it is a comma-separated
 			// list of UUID strings, for example "uuidA,uuidB".
 			if (!raw.equals("")) {
-				String[] string = null;
-				
-				string = raw.split(",");
-				for (String each : string) {
+				String[] parts = raw.split(",");
+				for (String each : parts) {
 					temp.add(UUID.fromString(each));
 				}
 				
@@ -117,8 +115,7 @@ public class Events implements Module, Listener {
 		
 		// This guarantees the join leaves a cache entry for the player, even if the value is null.
 		if (!Main.lwcTrust.containsKey(player)) {
-			UUID[] nothing = null;
-			Main.lwcTrust.put(player, nothing);
+			Main.lwcTrust.put(player, null);
 		}
 		
 		try {
@@ -159,7 +156,7 @@ public class Events implements Module, Listener {
 		if (!Main.lwcTrust.containsKey(owner)) {
 			Main.mysqlSetup(false);
 			
-			UUID[] trusted = null;
+			UUID[] trusted;
 			List<UUID> temp = new ArrayList<>();
 			
 			String raw = "";
@@ -177,10 +174,8 @@ public class Events implements Module, Listener {
 	        }
 			
 			if (!raw.equals("")) {
-				String[] string = null;
-				
-				string = raw.split(",");
-				for (String each : string) {
+				String[] parts = raw.split(",");
+				for (String each : parts) {
 					temp.add(UUID.fromString(each));
 				}
 				
@@ -238,8 +233,7 @@ public class Events implements Module, Listener {
 					// for Minecraft colour codes.
 					event.getPlayer().sendMessage(Main.lwcxta.getConfig().getString("Messages.share").replace("%s", ownerName).replace("&", "§"));
 					
-					long unix = System.currentTimeMillis();
-			        Main.lwcMessageCooldown.put(event.getPlayer(), unix);
+			        Main.lwcMessageCooldown.put(event.getPlayer(), System.currentTimeMillis());
 				}
 			}
 		}
