@@ -202,9 +202,9 @@ public class Events implements Module, Listener {
 		
 		UUID[] uuidArray = Main.lwcTrust.get(owner);
 		if (uuidArray != null) {
-			List<UUID> uuid = Arrays.asList(uuidArray);
+			List<UUID> trustedUuids = Arrays.asList(uuidArray);
 			
-			if (uuid.contains(requester)) {
+			if (trustedUuids.contains(requester)) {
 				
 				// Trusted players get player-level access, the same as being added to the
 				// protection directly.
